@@ -1,0 +1,89 @@
+package app.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpJsonTest {
+    private HttpServer server;
+    private String base;
+    private String seen;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.equals("/text") ? "plain text" : "{\"name\": \"asura\",\n\"level\": 7}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.equals("/error") ? 500 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Runs the call and idles the main looper until the callback has run on it. */
+    private JSONObject await(Consumer<HttpJson.JsonCallback> call) throws InterruptedException {
+        Object[] result = new Object[2];
+        call.accept(json -> {
+            result[0] = json;
+            result[1] = Thread.currentThread();
+        });
+        for (int i = 0; i < 200 && result[1] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Looper.getMainLooper().getThread(), result[1]);
+        return (JSONObject) result[0];
+    }
+
+    @Test
+    public void fetchJsonHandsOnTheReplysObject() throws Exception {
+        JSONObject json = await(callback -> HttpJson.fetchJson(base + "/data.json", callback));
+        assertEquals("asura", json.getString("name"));
+        assertEquals(7, json.getInt("level"));
+    }
+
+    @Test
+    public void postJsonSendsTheMapAsOneJsonObject() throws Exception {
+        JSONObject json = await(callback -> HttpJson.postJson(base + "/save", Collections.singletonMap("id", 42), callback));
+        assertEquals("POST application/json {\"id\":42}", seen);
+        assertEquals(7, json.getInt("level"));
+    }
+
+    @Test
+    public void non200OrNonJsonReplyGivesNull() throws Exception {
+        assertNull(await(callback -> HttpJson.fetchJson(base + "/error", callback)));
+        assertNull(await(callback -> HttpJson.postJson(base + "/text", Collections.emptyMap(), callback)));
+        assertTrue(seen.startsWith("POST"));
+    }
+}

@@ -1,0 +1,97 @@
+package com.jalnonor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.jalnonor.asuraonline.Logs;
+import com.jalnonor.asuraonline.MainActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewVersionCheckerTest {
+    /** JVM-wide, as the URL handler factory can be set only once per JVM. */
+    private static final String PORT = "test.versionserver.port";
+
+    private HttpServer server;
+    private String reply;
+    private String path;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            path = exchange.getRequestURI().getPath();
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        if (System.getProperty(PORT) == null) {
+            // Routes the checker's fixed https host to the local server; no test reaches out.
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (!url.getHost().equals("asura-data.jalnonor.com"))
+                        throw new IOException("not routed: " + url);
+                    return new URL("http", "127.0.0.1", Integer.parseInt(System.getProperty(PORT)), url.getFile()).openConnection();
+                }
+            });
+        }
+        System.setProperty(PORT, Integer.toString(server.getAddress().getPort()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private String check(String json) throws InterruptedException {
+        reply = json;
+        ShadowLog.clear();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewVersionChecker.check(activity);
+        for (int i = 0; i < 200 && Logs.last("MainActivity") == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return Logs.last("MainActivity");
+    }
+
+    @Test
+    public void requiredUpdateReportsTwo() throws Exception {
+        assertEquals("onNewVersionChecked 2", check("{\"min-android\": 2, \"android\": 3}"));
+        assertEquals("/mobile/mobile.json", path);
+    }
+
+    @Test
+    public void optionalUpdateReportsOne() throws Exception {
+        assertEquals("onNewVersionChecked 1", check("{\"min-android\": 1, \"android\": 2}"));
+    }
+
+    @Test
+    public void currentVersionOrNonJsonReportsZero() throws Exception {
+        assertEquals("onNewVersionChecked 0", check("{\"min-android\": 1, \"android\": 1}"));
+        assertEquals("onNewVersionChecked 0", check("no json"));
+    }
+}
