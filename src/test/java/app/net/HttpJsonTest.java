@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.jalnonor.asuraonline.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.function.Consumer;
 
@@ -31,18 +28,11 @@ public class HttpJsonTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        server = LocalServer.start(exchange -> {
+            seen = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " " + LocalServer.requestBody(exchange);
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.equals("/text") ? "plain text" : "{\"name\": \"asura\",\n\"level\": 7}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.equals("/error") ? 500 : 200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalServer.reply(exchange, path.equals("/error") ? 500 : 200, path.equals("/text") ? "plain text" : "{\"name\": \"asura\",\n\"level\": 7}");
         });
-        server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
@@ -58,10 +48,7 @@ public class HttpJsonTest {
             result[0] = json;
             result[1] = Thread.currentThread();
         });
-        for (int i = 0; i < 200 && result[1] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalServer.idleUntil(() -> result[1] != null);
         assertSame(Looper.getMainLooper().getThread(), result[1]);
         return (JSONObject) result[0];
     }

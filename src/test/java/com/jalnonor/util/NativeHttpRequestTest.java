@@ -2,13 +2,11 @@ package com.jalnonor.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jalnonor.asuraonline.LocalServer;
 import com.jalnonor.asuraonline.Logs;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +23,11 @@ public class NativeHttpRequestTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Token") + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] body = (exchange.getRequestURI().getPath().equals("/missing") ? "not\nhere" : "line1\nline2").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+        server = LocalServer.start(exchange -> {
+            seen = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Token") + " " + LocalServer.requestBody(exchange);
+            boolean missing = exchange.getRequestURI().getPath().equals("/missing");
+            LocalServer.reply(exchange, missing ? 404 : 200, missing ? "not\nhere" : "line1\nline2");
         });
-        server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

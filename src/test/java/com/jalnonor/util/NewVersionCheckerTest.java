@@ -1,22 +1,18 @@
 package com.jalnonor.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.jalnonor.asuraonline.LocalServer;
 import com.jalnonor.asuraonline.Logs;
 import com.jalnonor.asuraonline.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,16 +33,10 @@ public class NewVersionCheckerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalServer.start(exchange -> {
             path = exchange.getRequestURI().getPath();
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            LocalServer.reply(exchange, 200, reply);
         });
-        server.start();
         if (System.getProperty(PORT) == null) {
             // Routes the checker's fixed https host to the local server; no test reaches out.
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
@@ -71,10 +61,7 @@ public class NewVersionCheckerTest {
         ShadowLog.clear();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NewVersionChecker.check(activity);
-        for (int i = 0; i < 200 && Logs.last("MainActivity") == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalServer.idleUntil(() -> Logs.last("MainActivity") != null);
         return Logs.last("MainActivity");
     }
 
