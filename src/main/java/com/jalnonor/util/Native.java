@@ -132,10 +132,10 @@ public class Native {
 			}
 			conn.connect();
 			BufferedReader br = null;
-			int responseCode = conn.getResponseCode(); // To Check for 200
-			// Non-200 responses are read from the error stream, so their body is still delivered
-			// along with the code.
-			if (responseCode == 200)
+			int responseCode = conn.getResponseCode();
+			// Error responses (400 and up) are read from the error stream, so their body is still
+			// delivered along with the code.
+			if (responseCode < 400)
 				br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			else
 				br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));

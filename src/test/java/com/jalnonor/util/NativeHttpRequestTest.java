@@ -25,8 +25,9 @@ public class NativeHttpRequestTest {
     public void startServer() throws Exception {
         server = LocalServer.start(exchange -> {
             seen = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Token") + " " + LocalServer.requestBody(exchange);
-            boolean missing = exchange.getRequestURI().getPath().equals("/missing");
-            LocalServer.reply(exchange, missing ? 404 : 200, missing ? "not\nhere" : "line1\nline2");
+            String path = exchange.getRequestURI().getPath();
+            int code = path.equals("/missing") ? 404 : path.equals("/created") ? 201 : 200;
+            LocalServer.reply(exchange, code, code == 404 ? "not\nhere" : "line1\nline2");
         });
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -48,6 +49,12 @@ public class NativeHttpRequestTest {
         Native.httpRequest("GET", base + "/missing", new String[] {"X-Token"}, new String[] {"t"}, "ignored");
         assertEquals("GET t ", seen);
         assertEquals("onHTTPRequestCallback 404 nothere", Logs.last("MainActivity"));
+    }
+
+    @Test
+    public void otherSuccessCodeHandsOnTheBody() {
+        Native.httpRequest("GET", base + "/created", new String[0], new String[0], "");
+        assertEquals("onHTTPRequestCallback 201 line1line2", Logs.last("MainActivity"));
     }
 
     @Test
