@@ -116,7 +116,7 @@ public class WebViewActivity extends Activity {
 				"          output += \"<!--\"+ document.childNodes[i].nodeValue + \"-->\\n\"\n" +
 				"        break;\n" +
 				"      case Document.DOCUMENT_TYPE_NODE:\n" +
-				"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \"-->\\n\"\n" +
+				"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \">\\n\"\n" +
 				"        break;\n" +
 				"    }    \n" +
 				"  }\n" +
@@ -169,7 +169,7 @@ public class WebViewActivity extends Activity {
 							"          output += \"<!--\"+ document.childNodes[i].nodeValue + \"-->\\n\"\n" +
 							"        break;\n" +
 							"      case Document.DOCUMENT_TYPE_NODE:\n" +
-							"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \"-->\\n\"\n" +
+							"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \">\\n\"\n" +
 							"        break;\n" +
 							"    }    \n" +
 							"  }\n" +
@@ -202,7 +202,7 @@ public class WebViewActivity extends Activity {
 							"          output += \"<!--\"+ document.childNodes[i].nodeValue + \"-->\\n\"\n" +
 							"        break;\n" +
 							"      case Document.DOCUMENT_TYPE_NODE:\n" +
-							"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \"-->\\n\"\n" +
+							"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \">\\n\"\n" +
 							"        break;\n" +
 							"    }    \n" +
 							"  }\n" +
@@ -278,11 +278,16 @@ public class WebViewActivity extends Activity {
 	}
 
 	public static StringBuffer removeUTFCharacters(String data) {
-		Pattern p = Pattern.compile("\\\\u(\\p{XDigit}{4})");
+		// The script's result comes JSON-encoded: a quoted string with backslash escapes.
+		if (data.length() >= 2 && data.startsWith("\"") && data.endsWith("\""))
+			data = data.substring(1, data.length() - 1);
+		Pattern p = Pattern.compile("\\\\(?:u(\\p{XDigit}{4})|(.))");
 		Matcher m = p.matcher(data);
 		StringBuffer buf = new StringBuffer(data.length());
 		while (m.find()) {
-			String ch = String.valueOf((char) Integer.parseInt(m.group(1), 16));
+			int escape = m.group(1) == null ? "bfnrt".indexOf(m.group(2)) : -1;
+			String ch = m.group(1) != null ? String.valueOf((char) Integer.parseInt(m.group(1), 16))
+					: escape < 0 ? m.group(2) : String.valueOf("\b\f\n\r\t".charAt(escape));
 			// quoteReplacement is needed because a decoded '$' or '\' would otherwise be read as
 			// replacement syntax.
 			m.appendReplacement(buf, Matcher.quoteReplacement(ch));

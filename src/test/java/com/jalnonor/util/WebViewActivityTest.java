@@ -77,13 +77,17 @@ public class WebViewActivityTest {
     public void reloadAndPageCommitDumpTheDecodedPage() {
         WebViewActivity.reloadsource(main);
         assertTrue(web.getLastEvaluatedJavascript().endsWith("dumpAllChild()"));
-        web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"\\u003Chtml>\\u003Cb>$1\\u003C/b>\\u003C/html>\"");
-        assertEquals("onWebViewPageLoaded " + URL + " \"<html><b>$1</b></html>\"", Logs.last("MainActivity"));
+        assertTrue(web.getLastEvaluatedJavascript().contains("nodeName + \">\\n\""));
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(
+                "\"\\u003C!DOCTYPE html>\\n\\u003Chtml>\\u003Cb class=\\\"x\\\">$1\\u003C/b>\\u003C/html>\\n\"");
+        assertEquals("onWebViewPageLoaded " + URL + " <!DOCTYPE html>\n<html><b class=\"x\">$1</b></html>\n",
+                Logs.last("MainActivity"));
 
         WebView view = (WebView) root.getChildAt(0);
         web.getWebViewClient().onPageCommitVisible(view, "http://127.0.0.1/other");
+        assertTrue(web.getLastEvaluatedJavascript().contains("nodeName + \">\\n\""));
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"\\u003Cp>\"");
-        assertEquals("onWebViewPageLoaded http://127.0.0.1/other \"<p>\"", Logs.last("MainActivity"));
+        assertEquals("onWebViewPageLoaded http://127.0.0.1/other <p>", Logs.last("MainActivity"));
     }
 
     @Test
