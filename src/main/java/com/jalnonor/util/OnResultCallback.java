@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.Objects;
-
 /**
  * Relays the wrapped intent through startActivityForResult and passes its result to the listener
  * given to launch.
@@ -31,7 +29,9 @@ public class OnResultCallback extends Activity {
                     startActivityForResult(newTastk, 1);
                 } catch (Exception e)
                 {
-                    Log.e("OnResultCallback", Objects.requireNonNull(e.getLocalizedMessage()));
+                    Log.e("OnResultCallback", String.valueOf(e.getLocalizedMessage()));
+                    // Nothing was started, so the listener hears a cancel and the relay closes.
+                    onActivityResult(1, RESULT_CANCELED, null);
                 }
             }
         }
@@ -41,9 +41,9 @@ public class OnResultCallback extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         if (pendingListener != null) {
             pendingListener.onResult(resultCode, resultData);
-            // Closes this relay activity only after a listener got the result.
-            finish();
         }
+        // Closes this relay activity even when no listener is left, as after a process restart.
+        finish();
     }
 
     public static void launch(Activity activity, Intent newTaskIntent, ResultListener listener) {
