@@ -285,9 +285,13 @@ public class WebViewActivity extends Activity {
 		Matcher m = p.matcher(data);
 		StringBuffer buf = new StringBuffer(data.length());
 		while (m.find()) {
-			int escape = m.group(1) == null ? "bfnrt".indexOf(m.group(2)) : -1;
-			String ch = m.group(1) != null ? String.valueOf((char) Integer.parseInt(m.group(1), 16))
-					: escape < 0 ? m.group(2) : String.valueOf("\b\f\n\r\t".charAt(escape));
+			String ch;
+			if (m.group(1) != null)
+				ch = String.valueOf((char) Integer.parseInt(m.group(1), 16));
+			else if ("bfnrt".contains(m.group(2)))
+				ch = String.valueOf("\b\f\n\r\t".charAt("bfnrt".indexOf(m.group(2))));
+			else
+				ch = m.group(2);
 			// quoteReplacement is needed because a decoded '$' or '\' would otherwise be read as
 			// replacement syntax.
 			m.appendReplacement(buf, Matcher.quoteReplacement(ch));
