@@ -54,7 +54,7 @@ public class Native {
 		StatFs stat = new StatFs(path);
 		long blockSize, availableCount;
 		// The long getters exist only from API 18; the older int getters are used below that.
-		if(Build.VERSION.SDK_INT >= 18) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize =  stat.getBlockSizeLong();
 			availableCount = stat.getAvailableBlocksLong();
 		}else{

@@ -148,7 +148,7 @@ public class WebViewActivity extends Activity {
 		}
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
-			@TargetApi(23)
+			@TargetApi(Build.VERSION_CODES.M)
 			@Override
 			public void onPageCommitVisible(WebView view, final String url) {
 				// From API 23 the dump runs when the page commits; below that onPageFinished does
