@@ -16,7 +16,7 @@ import java.util.Objects;
 public class SystemInfo {
     public static String getDeviceMemory(Context context)
     {
-        ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
 
@@ -31,7 +31,7 @@ public class SystemInfo {
     }
     public static String getDeviceName(Context context)
     {
-        return Settings.Global.getString(context.getContentResolver(), "device_name");
+        return Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
     }
     public static String getGraphicsDeviceMemorySize(Context context)
     {
