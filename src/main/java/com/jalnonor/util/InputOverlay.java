@@ -61,7 +61,7 @@ public class InputOverlay {
 					hideInput(imm);
 				}
 			});
-			editText = (EditText)layout.findViewById(R.id.input_edit);
+			editText = layout.findViewById(R.id.input_edit);
 			editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			// Any editor action submits, not only DONE.
 			editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -77,7 +77,7 @@ public class InputOverlay {
 					submitText(imm);
 				}
 			});
-			FrameLayout root = (FrameLayout)activity.findViewById(android.R.id.content);
+			FrameLayout root = activity.findViewById(android.R.id.content);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			root.addView(layout, lp);
 		}
