@@ -14,13 +14,38 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** The game's servers are not rebuilt: the network tests serve their replies on 127.0.0.1. */
-public class LocalServer {
-    public static HttpServer start(HttpHandler handler) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+import org.junit.rules.ExternalResource;
+
+/**
+ * The game's servers are not rebuilt: the network tests serve their replies on 127.0.0.1, started
+ * before and stopped after each test.
+ */
+public class LocalServer extends ExternalResource {
+    private final HttpHandler handler;
+    private HttpServer server;
+
+    public LocalServer(HttpHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    protected void before() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", handler);
         server.start();
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String base() {
+        return "http://127.0.0.1:" + port();
     }
 
     public static String requestBody(HttpExchange exchange) throws IOException {

@@ -7,15 +7,14 @@ import android.app.Activity;
 import com.jalnonor.asuraonline.LocalServer;
 import com.jalnonor.asuraonline.Logs;
 import com.jalnonor.asuraonline.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +26,17 @@ public class NewVersionCheckerTest {
     /** JVM-wide, as the URL handler factory can be set only once per JVM. */
     private static final String PORT = "test.versionserver.port";
 
-    private HttpServer server;
     private String reply;
     private String path;
 
+    @Rule
+    public final LocalServer server = new LocalServer(exchange -> {
+        path = exchange.getRequestURI().getPath();
+        LocalServer.reply(exchange, 200, reply);
+    });
+
     @Before
-    public void startServer() throws Exception {
-        server = LocalServer.start(exchange -> {
-            path = exchange.getRequestURI().getPath();
-            LocalServer.reply(exchange, 200, reply);
-        });
+    public void routeToServer() {
         if (System.getProperty(PORT) == null) {
             // Routes the checker's fixed https host to the local server; no test reaches out.
             URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
@@ -48,12 +48,7 @@ public class NewVersionCheckerTest {
                 }
             });
         }
-        System.setProperty(PORT, Integer.toString(server.getAddress().getPort()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
+        System.setProperty(PORT, Integer.toString(server.port()));
     }
 
     private String check(String json) throws InterruptedException {
